@@ -135,6 +135,18 @@ public class ColorChipReportTest {
     }
 
     @Test
+    public void colourModeTurnedOnElsewhereHidesRetestItem() {
+        for (String mode : new String[] {"high_contrast", "greyscale_mode"}) {
+            activity = open(1, false);
+            assertTrue(Flow.optionsMenu(activity).findItem(R.id.menu_reset).isVisible());
+            Settings.System.putInt(resolver, mode, 1);
+            assertFalse(mode, Flow.optionsMenu(activity).findItem(R.id.menu_reset).isVisible());
+            Settings.System.putInt(resolver, mode, 0);
+            activity.finish();
+        }
+    }
+
+    @Test
     public void backFromTheFlowEndsIt() {
         activity = open(1, false);
         activity.onBackPressed();
