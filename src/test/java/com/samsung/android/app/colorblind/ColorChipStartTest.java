@@ -36,7 +36,7 @@ public class ColorChipStartTest {
 
     @Test
     public void openingResetsAdjustmentAndRotationSwapsButtonForActionItem() {
-        ContentResolverHolder.put("color_blind", 1);
+        putSystem("color_blind", 1);
         ActivityController<ColorChipStart> controller = Robolectric.buildActivity(ColorChipStart.class).setup();
         ColorChipStart activity = controller.get();
         assertEquals(0, Settings.System.getInt(activity.getContentResolver(), "color_blind", -1));
@@ -69,7 +69,7 @@ public class ColorChipStartTest {
 
     @Test
     public void buttonBackgroundSettingGivesStartButtonItsShape() {
-        ContentResolverHolder.put("show_button_background", 1);
+        putSystem("show_button_background", 1);
         ColorChipStart activity = Robolectric.buildActivity(ColorChipStart.class).setup().get();
         assertTrue(hasButtonShape(activity.findViewById(R.id.start_btn)));
     }
@@ -79,10 +79,7 @@ public class ColorChipStartTest {
                 && ((LayerDrawable) button.getBackground()).findDrawableByLayerId(R.id.shape_image) != null;
     }
 
-    /** System settings of the application under test. */
-    private static final class ContentResolverHolder {
-        static void put(String name, int value) {
-            Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), name, value);
-        }
+    private static void putSystem(String name, int value) {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), name, value);
     }
 }
