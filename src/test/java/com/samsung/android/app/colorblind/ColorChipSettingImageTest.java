@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -56,15 +57,19 @@ public class ColorChipSettingImageTest {
         assertEquals(0.35f, DeviceStandIn.colorBlindParameter, 0.0001f);
         assertEquals(Boolean.TRUE, DeviceStandIn.colorWeaknessMode);
 
+        stepUpAndDoneStoresStrengthAndOpensReport(activity, slider);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A step from 0.35 applies 0.4 at once; Done then stores it and opens the report. */
+    static void stepUpAndDoneStoresStrengthAndOpensReport(Activity activity, SeekBar slider) {
         stepUp(slider);
         assertEquals(0.4f, DeviceStandIn.colorBlindParameter, 0.0001f);
-
         activity.findViewById(R.id.button_done).performClick();
         assertEquals(0.4f, Settings.Secure.getFloat(activity.getContentResolver(),
                 "color_blind_user_parameter", 0), 0.0001f);
         assertEquals(ColorChipReport.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 
     @Test

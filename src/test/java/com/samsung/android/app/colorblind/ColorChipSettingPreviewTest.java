@@ -87,14 +87,8 @@ public class ColorChipSettingPreviewTest {
         }
         assertTrue(shadowCamera.isPreviewing());
 
-        SeekBar slider = activity.findViewById(R.id.colour_adjustment_seekbar);
-        ColorChipSettingImageTest.stepUp(slider);
-        assertEquals(0.4f, DeviceStandIn.colorBlindParameter, 0.0001f);
-        activity.findViewById(R.id.button_done).performClick();
-        assertEquals(0.4f, Settings.Secure.getFloat(activity.getContentResolver(),
-                "color_blind_user_parameter", 0), 0.0001f);
-        assertEquals(ColorChipReport.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ColorChipSettingImageTest.stepUpAndDoneStoresStrengthAndOpensReport(activity,
+                (SeekBar) activity.findViewById(R.id.colour_adjustment_seekbar));
     }
 
     @Test
