@@ -186,15 +186,18 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 	/**
 	 * Callbacks are cleared before stopPreview and release, so none arrive for a released camera.
 	 * The surface callback is removed before the surface is hidden, which keeps surfaceCreated
-	 * from reopening the camera. setCamera must add it back.
+	 * from reopening the camera. setCamera must add it back. The release takes the activity's lock,
+	 * as the camera threads do, so it never runs during a preview start.
 	 */
 	private void removeCamera() {		
+		synchronized(this) {
 		if (mCamera != null) {			
 			mCamera.setPreviewCallback(null);			
 			mCamera.setErrorCallback(null);
 			mCamera.stopPreview();			
 			mCamera.release();			
 			mCamera=null;		
+		}
 		}
 		
 		SurfaceHolder holder = surface.getHolder();
@@ -235,6 +238,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
         	mSettingValue = null;
         }
         
+        synchronized(this) {
         if (mCamera != null) {			
 			mCamera.setPreviewCallback(null);			
 			mCamera.setErrorCallback(null);
@@ -242,6 +246,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 			mCamera.release();			
 			mCamera=null;		
 		}
+        }
         
         super.onDestroy();
     }

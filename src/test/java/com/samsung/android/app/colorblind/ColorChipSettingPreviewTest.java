@@ -16,6 +16,8 @@ import android.widget.SeekBar;
 
 import com.samsung.android.standin.DeviceStandIn;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,30 @@ public class ColorChipSettingPreviewTest {
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(activity.isFinishing());
         assertEquals(Boolean.FALSE, DeviceStandIn.colorBlind);
+    }
+
+    @Test
+    public void pauseWaitsForPreviewStartBeforeReleasingCamera() throws Exception {
+        Camera camera = createSurface();
+        CountDownLatch started = new CountDownLatch(1);
+        boolean[] releasedDuringStart = new boolean[1];
+        // holds the activity's lock as the preview-start thread does while it starts the preview
+        Thread previewStart = new Thread(() -> {
+            synchronized (activity) {
+                started.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ignored) {
+                }
+                releasedDuringStart[0] = shadowOf(camera).isReleased();
+            }
+        });
+        previewStart.start();
+        started.await();
+        controller.pause();
+        previewStart.join();
+        assertFalse(releasedDuringStart[0]);
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
