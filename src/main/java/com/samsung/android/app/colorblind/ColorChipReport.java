@@ -113,7 +113,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
         else {
         	// A type of 3 shows the "normal" result and hides the adjustment controls. Every place
         	// that applies the adjustment skips this type.
-        	if(mCVDType == 3) {
+        	if(mCVDType == ColorChipSettingValue.CVD_NORMAL) {
         		mResultText.setText(R.string.you_are_normal);
 				mColourAdjustment.setVisibility(View.GONE);
 				mColourAdjustmentSeekBar.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
             mActionBarSwitch.setChecked(isSwitch);
         }
 
-        if(isSwitch && mCVDType != 3) {
+        if(isSwitch && mCVDType != ColorChipSettingValue.CVD_NORMAL) {
             Utils.setColorBlind(getApplicationContext(), true,
                     (mCVDSeverity < 0.6F), mUserParameter);	
         }
@@ -283,7 +283,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
                 if (isSwitch) {
                     // With the keyboard cover attached (value 1), a toast replaces the retest,
                     // which would otherwise leave this screen.
-                    if (getResources().getConfiguration().mobileKeyboardCovered == 1) {
+                    if (getResources().getConfiguration().mobileKeyboardCovered == Configuration.MOBILE_KEYBOARD_COVERED_YES) {
                         CreateMobileCoverToast();
                     } else {
                         RetestOperate();
@@ -301,7 +301,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
 	 */
 	private void FinishAll()
 	{
-		if(isSwitch && mCVDType != 3) {
+		if(isSwitch && mCVDType != ColorChipSettingValue.CVD_NORMAL) {
             Utils.setColorBlind(getApplicationContext(), true,
                     (mCVDSeverity < 0.6F), mUserParameter);
 		}
@@ -535,7 +535,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
             mColourAdjustmentSeekBar.setEnabled(true);
             mColourAdjustmentSeekBar.setFocusable(true);
 
-            Utils.setColorBlind(getApplicationContext(), mCVDType != 3,
+            Utils.setColorBlind(getApplicationContext(), mCVDType != ColorChipSettingValue.CVD_NORMAL,
                     (mCVDSeverity < 0.6F), mUserParameter);
             if (retestItem != null) {
                 isOptionsMenuEnable();
@@ -543,7 +543,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
         } else {
             // Without a recorded test, turning on means retesting. With the keyboard cover
             // attached, the switch is rolled back instead.
-            if (getResources().getConfiguration().mobileKeyboardCovered == 1) {
+            if (getResources().getConfiguration().mobileKeyboardCovered == Configuration.MOBILE_KEYBOARD_COVERED_YES) {
                 CreateMobileCoverToast();
                 mActionBarSwitch.setChecked(false);
             } else {
@@ -652,7 +652,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
         int state = Settings.System.getInt(getContentResolver(),
                 "color_blind", 0);
         Log.secE(TAG, "CheckSwitch state : " + state);
-        return (state == 1);
+        return (state == SETTING_ON);
     }
 
     private final SeekBar.OnSeekBarChangeListener mColourAdjustmentSeekBarListener =
@@ -666,7 +666,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
                 if(fromUser)
                     mUserParameter = progress / (float)(MAX_COLOUR_ADJUSTMENT);
 
-                if(isSwitch && mCVDType != 3) {
+                if(isSwitch && mCVDType != ColorChipSettingValue.CVD_NORMAL) {
                     Utils.setColorBlind(getApplicationContext(), true,
                             (mCVDSeverity < 0.6F), mUserParameter);
                     Log.secD(TAG, "onProgressChanged() mUserParameter " + mUserParameter);

@@ -104,7 +104,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
 
 		// Done clears mNeedmDNIeControl, so going on to the report keeps the adjustment on. Type 3
 		// never gets the enabling call.
-		if(mNeedmDNIeControl && mCVDType != 3) {
+		if(mNeedmDNIeControl && mCVDType != ColorChipSettingValue.CVD_NORMAL) {
 			Utils.setColorBlind(getApplicationContext(), false, (mCVDSeverity < 0.6F), mUserParameter);
 		}
 		// Return to the starting state, so slider events are ignored until the next resume
@@ -118,7 +118,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	
-		if (newConfig.mobileKeyboardCovered == 1) {
+		if (newConfig.mobileKeyboardCovered == Configuration.MOBILE_KEYBOARD_COVERED_YES) {
 			CreateMobileCoverDialog();
 		} else {
 			if(mMobileCoverDialog != null && mMobileCoverDialog.isShowing()) {
@@ -134,7 +134,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
         super.onBackPressed();
 
 		mHandler.removeMessages(EVENT_RESUME_SCREEN);
-    	if(mNeedmDNIeControl && mSettingValue != null && mCVDType != 3) {
+    	if(mNeedmDNIeControl && mSettingValue != null && mCVDType != ColorChipSettingValue.CVD_NORMAL) {
     		Utils.setColorBlind(getApplicationContext(), false, false, mUserParameter);
     	}
 
@@ -171,7 +171,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
 		case R.id.button_cancel:
 			mHandler.removeMessages(EVENT_RESUME_SCREEN);
 			
-			if(mNeedmDNIeControl && mSettingValue != null && mCVDType != 3) {
+			if(mNeedmDNIeControl && mSettingValue != null && mCVDType != ColorChipSettingValue.CVD_NORMAL) {
 				Utils.setColorBlind(getApplicationContext(), false, false, mUserParameter);
 			}
 			
@@ -219,7 +219,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
 					finish();
 					break;
 				case EVENT_RESUME_SCREEN:
-					if(mCVDType != 3) {
+					if(mCVDType != ColorChipSettingValue.CVD_NORMAL) {
 				    	Utils.setColorBlind(getApplicationContext(), true, (mCVDSeverity < 0.6F), mUserParameter);
 						isStarting = false;
 					}
@@ -246,7 +246,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
 
 			// Type 3 gets the disabled call with each new parameter. Other types are updated only
 			// once the resume message has enabled the adjustment.
-			if(mCVDType == 3) {
+			if(mCVDType == ColorChipSettingValue.CVD_NORMAL) {
 		    	Utils.setColorBlind(getApplicationContext(), false, false, mUserParameter);
 			} else if (!isStarting){
 				Utils.setColorBlind(getApplicationContext(), true, (mCVDSeverity < 0.6F), mUserParameter);

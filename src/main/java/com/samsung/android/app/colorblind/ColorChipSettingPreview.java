@@ -90,7 +90,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 	protected void onStop(){
 		// Turns the adjustment off with parameter 0 on leaving, unless Done cleared
 		// mNeedmDNIeControl to keep it for the report.
-		if(mNeedmDNIeControl && mCVDType != 3) {
+		if(mNeedmDNIeControl && mCVDType != ColorChipSettingValue.CVD_NORMAL) {
 			Utils.setColorBlind(getApplicationContext(), false, false, 0);
 		}
 		
@@ -106,7 +106,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 		 mNeedmDNIeControl = true;
 	   
 		 /* To resume DMC value */
-		 if(mCVDType != 3) {
+		 if(mCVDType != ColorChipSettingValue.CVD_NORMAL) {
 			 Utils.setColorBlind(getApplicationContext(), true, (mCVDSeverity < 0.6F), mUserParameter);
 		 }
 	 }
@@ -171,7 +171,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 		// The camera is always released on a configuration change. It is reopened only when
 		// mobileKeyboardCovered is not 1.
 		removeCamera();
-		if (newConfig.mobileKeyboardCovered == 1) {
+		if (newConfig.mobileKeyboardCovered == Configuration.MOBILE_KEYBOARD_COVERED_YES) {
 			CreateMobileCoverDialog();
 		} else {
 			if(mMobileCoverDialog != null && mMobileCoverDialog.isShowing()) {
@@ -265,7 +265,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 
 			// Here the call is made for every change, also the one from setup. Type 3 gets the
 			// disabled variant.
-			Utils.setColorBlind(getApplicationContext(), (mCVDType!=3), (mCVDSeverity<0.6F), mUserParameter);
+			Utils.setColorBlind(getApplicationContext(), (mCVDType != ColorChipSettingValue.CVD_NORMAL), (mCVDSeverity<0.6F), mUserParameter);
 		}
 
 		@Override

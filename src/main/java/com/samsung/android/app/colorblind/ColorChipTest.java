@@ -170,7 +170,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 					Log.secD(TAG, "mHandler :: MSG_TRADE_CHIP - R.id.colorChipimg01~15");
 					int SampleViewIdx = GetSelectViewIdx(v);
 
-					if (SampleViewIdx != -1) {
+					if (SampleViewIdx != INVALID_IDX) {
 						int coloridx = mColorChipSelectIndex.get(SampleViewIdx);
 						// An empty lower slot has nothing to lift.
 						if (coloridx == COLOR_NONE) {
@@ -181,7 +181,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 							mLowTouch = true;
 							widgetColor = mWidgetSampleDragList.get(coloridx);
 							mSelectedColorIndex = mColorChipSelectIndex.get(SampleViewIdx);
-							mColorChipSelectIndex.set(SampleViewIdx, -1);
+							mColorChipSelectIndex.set(SampleViewIdx, COLOR_NONE);
 							mColorChipSelectList.get(SampleViewIdx).setBackground(null);
 							mColorChipSelectList.get(SampleViewIdx).setImageDrawable(null);
 							mFocusedColorIndex = SampleViewIdx;
@@ -237,7 +237,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 									return;
 							}
 						}
-						mColorChipSelectIndex.set(msg.arg1, -1);
+						mColorChipSelectIndex.set(msg.arg1, COLOR_NONE);
 						mColorChipSelectList.get(msg.arg1).setBackground(null);
 						mColorChipSelectList.get(msg.arg1).setImageDrawable(null);
 
@@ -442,7 +442,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 		Log.secD(TAG, "ToggleDoneKey()");
 		// Done is enabled only when no lower slot holds COLOR_NONE, that is, when all 15 chips are
 		// placed.
-		if (mColorChipSelectIndex.contains(-1) == false) {
+		if (mColorChipSelectIndex.contains(COLOR_NONE) == false) {
 			mDoneItemActionBar.setEnabled(true);
 			mDoneItemActionBar.setAlpha(1.0f);
 		} else {
@@ -560,7 +560,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 
 	private void Drop() {
 		Log.secD(TAG, "Drop()");
-		if (mDragSelectedItemId != -1) {
+		if (mDragSelectedItemId != INVALID_IDX) {
 			mColorChipSelectList.get(mDragSelectedItemId).setImageDrawable(null);
 			mColorChipSelectIndex.set(mDragSelectedItemId, mSelectedColorIndex);
 			mColorChipSelectList.get(mDragSelectedItemId).setBackgroundResource(mSelectSmallList.get(mSelectedColorIndex));
@@ -595,11 +595,11 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 	private void AssignDragItem(View v) {
 		Log.secD(TAG, "AssignDragItem()");
 		int colorChipIdx;
-		if (mDragSelectedItemId != -1) {
+		if (mDragSelectedItemId != INVALID_IDX) {
 			/* Item to Blank */
-			if (mColorChipSelectIndex.get(mDragSelectedItemId).equals(-1)) {
+			if (mColorChipSelectIndex.get(mDragSelectedItemId).equals(COLOR_NONE)) {
 				for (colorChipIdx = 0; colorChipIdx < MAX_COLOR_CHIP; colorChipIdx += 1)
-					if (mColorChipSelectIndex.get(colorChipIdx).equals(-1)) {
+					if (mColorChipSelectIndex.get(colorChipIdx).equals(COLOR_NONE)) {
 						mColorChipSelectList.get(mDragSelectedItemId).setBackgroundResource(R.drawable.colorblind_chip_small_blank);
 						mDragSelectedItemId = colorChipIdx;
 						break;
@@ -642,7 +642,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 				for (int upperIdx = 0; upperIdx < MAX_COLOR_CHIP; upperIdx++) {
 					if (mWidgetSampleDragList.get(upperIdx).equals(mWidgetDragColorId)) {
 						for (int lowerIdx = 0; lowerIdx < MAX_COLOR_CHIP; lowerIdx++) {
-							if (mColorChipSampleIndex.get(lowerIdx) - 100 == upperIdx) {
+							if (mColorChipSampleIndex.get(lowerIdx) - BLANK_OFFSET == upperIdx) {
 								Log.secD(TAG, "AssignDragItem() :: j = " + lowerIdx + ", i = " + upperIdx);
 								mColorChipSampleIndex.set(lowerIdx, upperIdx);
 
@@ -658,12 +658,12 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 			}
 		}
 
-		mDragSelectedItemId = -1;
+		mDragSelectedItemId = INVALID_IDX;
 
 		// Accessibility labels follow slot state: blank slots read as empty boxes and filled slots
 		// as movable images.
 		for (int idx = 0; idx < MAX_COLOR_CHIP; idx += 1)
-			if (mColorChipSelectIndex.get(idx).intValue() == -1)
+			if (mColorChipSelectIndex.get(idx).intValue() == COLOR_NONE)
 				mColorChipSelectList.get(idx).setContentDescription(getText(R.string.blank_box));
 			else
 				mColorChipSelectList.get(idx).setContentDescription(getText(R.string.move_image));
@@ -743,7 +743,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 
 		if (isIntersects) {
 			/* [모션] Input :: 배경색칩의 이동 방향에 따라 진행방향좌표 */
-			if (mFocusedColorIndex > -1 && itemIndex != mDragSelectedItemId && mColorChipSelectIndex.get(itemIndex).intValue() != -1) {
+			if (mFocusedColorIndex > -1 && itemIndex != mDragSelectedItemId && mColorChipSelectIndex.get(itemIndex).intValue() != COLOR_NONE) {
 				Message newMsg = Message.obtain();
 				newMsg.what = MSG_TRADE_CHIP;
 				newMsg.arg1 = itemIndex;
@@ -754,21 +754,21 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 		} else {
 			ClearFocusImage();
 			mHandler.removeMessages(MSG_TRADE_CHIP);
-			if (mDragSelectedItemId != -1) {
+			if (mDragSelectedItemId != INVALID_IDX) {
 				mColorChipSelectList.get(mDragSelectedItemId).setImageDrawable(null);
-				mDragSelectedItemId = -1;
+				mDragSelectedItemId = INVALID_IDX;
 			}
 
 			for (int i = 0; i < MAX_COLOR_CHIP; i++)
-				if (mColorChipSelectIndex.get(i).intValue() == -1) {
+				if (mColorChipSelectIndex.get(i).intValue() == COLOR_NONE) {
 					mDragSelectedItemId = i;
 					return;
 				}
 			return;
 		}
 
-		if (mDragSelectedItemId != -1) {
-			if (mColorChipSelectIndex.get(mDragSelectedItemId).intValue() != -1) {
+		if (mDragSelectedItemId != INVALID_IDX) {
+			if (mColorChipSelectIndex.get(mDragSelectedItemId).intValue() != COLOR_NONE) {
 				mColorChipSelectList.get(mDragSelectedItemId).setImageDrawable(null);
 				mColorChipSelectList.get(mDragSelectedItemId).setBackground(mColorChipSelectList.get(mDragSelectedItemId).getBackground());
 			} else if (mDragSelectedItemId != mFocusedColorIndex) {
@@ -776,18 +776,18 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 			}
 		}
 
-		if (itemIndex != -1) {
+		if (itemIndex != INVALID_IDX) {
 			// Hovering over a blank slot pulls the gap back to just before the first blank that
 			// still has a background. The method returns early if a cleared slot is followed by a
 			// blank or by the end of the row.
-			if (mColorChipSelectIndex.get(itemIndex).intValue() == -1) {
+			if (mColorChipSelectIndex.get(itemIndex).intValue() == COLOR_NONE) {
 				int blankIndex = -1;
 				for (int i = 0; i < MAX_COLOR_CHIP; i++) {
-					if (mColorChipSelectIndex.get(i).intValue() == -1) {
+					if (mColorChipSelectIndex.get(i).intValue() == COLOR_NONE) {
 						if (mColorChipSelectList.get(i).getBackground() != null) {
 							blankIndex = i;
 							break;
-						} else if (i + 1 >= MAX_COLOR_CHIP || mColorChipSelectIndex.get(i + 1).intValue() == -1) {
+						} else if (i + 1 >= MAX_COLOR_CHIP || mColorChipSelectIndex.get(i + 1).intValue() == COLOR_NONE) {
 							return;
 						}
 					}
@@ -885,12 +885,12 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 		case R.id.actionbar_done:
 			Log.secD(TAG, "onOptionsItemSelected() :: action_bar_done");
 			Utils.insertLog(getApplicationContext(), getPackageName(), "COAD", "Accessibility settings", 0);
-			if (mColorChipSelectIndex.contains(-1) == false) {
+			if (mColorChipSelectIndex.contains(COLOR_NONE) == false) {
 				// Each lower slot is sent as its color index plus one, so a finished order is a
 				// permutation of 1 to 15, e.g. slots holding colors 0, 4, 2 start input with 1, 5,
 				// 3.
 				for (int i = 0; i < input.length; i++) {
-					if (mColorChipSelectIndex.get(i) != -1)
+					if (mColorChipSelectIndex.get(i) != COLOR_NONE)
 						input[i] = mColorChipSelectIndex.get(i) + 1;
 					else
 						input[i] = 0;
@@ -1192,7 +1192,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		if(newConfig.mobileKeyboardCovered == 1){
+		if(newConfig.mobileKeyboardCovered == Configuration.MOBILE_KEYBOARD_COVERED_YES){
 			CreateMobileCoverDialog();
 		}else if(mMobileCoverDialog != null && mMobileCoverDialog.isShowing()){
 			mMobileCoverDialog.dismiss();
