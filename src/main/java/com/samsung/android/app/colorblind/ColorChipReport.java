@@ -314,7 +314,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
 		super.onBackPressed();
 		
 		// Opened from settings, the screen just closes and leaves the test activities alone.
-		if(isFromSetting == false)
+		if(!isFromSetting)
 			FinishAll();
 	}
 
@@ -495,8 +495,8 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
             isSwitch = false;
             // Off state: controls are dimmed to half alpha and disabled. The slider still shows
             // the stored value.
-            mColourAdjustment.setAlpha((float) 0.5);
-            mColourAdjustmentSeekBar.setAlpha((float) 0.5);
+            mColourAdjustment.setAlpha(0.5f);
+            mColourAdjustmentSeekBar.setAlpha(0.5f);
             mColourAdjustmentSeekBar.setProgress((int)(mUserParameter * MAX_COLOUR_ADJUSTMENT));
 
             Settings.System.putInt(getContentResolver(), "color_blind",
@@ -664,7 +664,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
                 // setProgress calls still reach here and reapply the unchanged value when the
                 // switch is on.
                 if(fromUser)
-                    mUserParameter = progress / (float)(MAX_COLOUR_ADJUSTMENT);
+                    mUserParameter = progress / (float) MAX_COLOUR_ADJUSTMENT;
 
                 if(isSwitch && mCVDType != ColorChipSettingValue.CVD_NORMAL) {
                     Utils.setColorBlind(getApplicationContext(), true,

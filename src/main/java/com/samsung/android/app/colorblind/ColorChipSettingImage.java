@@ -69,7 +69,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
 
 	private void changeButtonBackground() {
 		final int SHOW_BG_ON = 1;
-		boolean bButtonBG = (Settings.System.getInt(getContentResolver(), "show_button_background", 0) == SHOW_BG_ON) ? true : false;
+		boolean bButtonBG = Settings.System.getInt(getContentResolver(), "show_button_background", 0) == SHOW_BG_ON;
 		if(bButtonBG) {
 			mDoneKey.setBackgroundResource(R.drawable.button_background_drawable);
 			mCancelKey.setBackgroundResource(R.drawable.button_background_drawable);

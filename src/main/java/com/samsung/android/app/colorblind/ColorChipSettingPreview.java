@@ -67,7 +67,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 	}
 	private void changeButtonBackground() {
 		final int SHOW_BG_ON = 1;
-		boolean bButtonBG = (Settings.System.getInt(getContentResolver(), "show_button_background", 0) == SHOW_BG_ON) ? true : false;
+		boolean bButtonBG = Settings.System.getInt(getContentResolver(), "show_button_background", 0) == SHOW_BG_ON;
 		if(bButtonBG) {
 			mDoneKey.setBackgroundResource(R.drawable.button_background_drawable);
 			mCancelKey.setBackgroundResource(R.drawable.button_background_drawable);
@@ -202,7 +202,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 		
 		SurfaceHolder holder = surface.getHolder();
 		holder.removeCallback(mSurfaceListener);
-		surface.setVisibility(android.view.View.INVISIBLE);
+		surface.setVisibility(View.INVISIBLE);
 	}
 	
 	private void setCamera() {
@@ -212,7 +212,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 		// versions set this themselves.
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
-		surface.setVisibility(android.view.View.VISIBLE);		
+		surface.setVisibility(View.VISIBLE);		
 	}
 	
 	@Override	

@@ -63,7 +63,7 @@ public class ColorChipStart extends Activity implements View.OnClickListener {
         Configuration config = getResources().getConfiguration();
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             mStartBtn.setVisibility(View.VISIBLE);
-            mStartBtn.setVisibility(View.VISIBLE);
+            mBtnLayout.setVisibility(View.VISIBLE);
         } else {
             mStartBtn.setVisibility(View.GONE);
             mBtnLayout.setVisibility(View.GONE);
@@ -82,9 +82,9 @@ public class ColorChipStart extends Activity implements View.OnClickListener {
         // The background is applied only when show_button_background is exactly 1. It is never
         // removed here once set.
         boolean isButtonBackgroundEnabled = Settings.System.getInt(getContentResolver(),
-                        "show_button_background", 0) == 1 ? true : false;
+                        "show_button_background", 0) == 1;
 
-        if (isButtonBackgroundEnabled == true) {
+        if (isButtonBackgroundEnabled) {
             mStartBtn.setBackgroundResource(R.drawable.button_background_drawable);
         }
     }
@@ -153,7 +153,7 @@ public class ColorChipStart extends Activity implements View.OnClickListener {
                 Intent intent = new Intent(this, ColorChipTest.class);
                 // SINGLE_TOP reuses ColorChipTest if it is already on top instead of stacking
                 // another copy.
-                intent.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 break;
         }
@@ -166,10 +166,10 @@ public class ColorChipStart extends Activity implements View.OnClickListener {
 
         menuInflater.inflate(R.menu.action_bar_menu, menu);
 
-        MenuItem cancelItem = (MenuItem) menu.findItem(R.id.menu_cancel);
-        MenuItem doneItem = (MenuItem) menu.findItem(R.id.menu_done);
-        MenuItem skipItem = (MenuItem) menu.findItem(R.id.menu_skip);
-        startItem = (MenuItem) menu.findItem(R.id.menu_start);
+        MenuItem cancelItem = menu.findItem(R.id.menu_cancel);
+        MenuItem doneItem = menu.findItem(R.id.menu_done);
+        MenuItem skipItem = menu.findItem(R.id.menu_skip);
+        startItem = menu.findItem(R.id.menu_start);
         cancelItem.setVisible(false);
         doneItem.setVisible(false);
         skipItem.setVisible(false);
@@ -228,7 +228,7 @@ public class ColorChipStart extends Activity implements View.OnClickListener {
         switch ( v.getId() ) {
         case R.id.start_btn:
             Intent intent = new Intent(this, ColorChipTest.class);
-            intent.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             break;
         }

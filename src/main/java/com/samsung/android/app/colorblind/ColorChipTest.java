@@ -344,13 +344,11 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 			ar[index] = ar[i];
 			ar[i] = b;
 		}
-		int index = 0;
 		// The add calls fill the still-empty list in order, so upper slot i holds shuffled color
 		// ar[i].
 		for (int i = 0; i < MAX_COLOR_CHIP; i++) {
-			index = i;
-			mColorChipSampleIndex.add(index, ar[index]);
-			mColorChipSampleList.get(index).setBackgroundResource(mSampleLongList.get(mColorChipSampleIndex.get(index)));
+			mColorChipSampleIndex.add(i, ar[i]);
+			mColorChipSampleList.get(i).setBackgroundResource(mSampleLongList.get(mColorChipSampleIndex.get(i)));
 		}
 	}
 
@@ -414,12 +412,12 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 	private void changeButtonBackground() {
 		// Button shapes are applied only when the system "show_button_background" setting is 1. A
 		// disabled Done button gets the dimmed shape layer.
-		boolean contrast = (Settings.System.getInt(this.getContentResolver(), "show_button_background", 0) == 1);
+		boolean contrast = (Settings.System.getInt(getContentResolver(), "show_button_background", 0) == 1);
 		LayerDrawable ld = (LayerDrawable) getResources().getDrawable(R.drawable.button_background_drawable, null);
-		if (mDoneItemActionBar.isEnabled() == false) {
+		if (!mDoneItemActionBar.isEnabled()) {
 			ld.setDrawableByLayerId(R.id.shape_image, getResources().getDrawable(R.drawable.button_background_shape_dim, null));
 		}
-		if (contrast == true) {
+		if (contrast) {
 			mDoneItemActionBar.setBackground(ld);
 			cancelItem.setBackgroundResource(R.drawable.button_background_drawable);
 		}
@@ -442,7 +440,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 		Log.secD(TAG, "ToggleDoneKey()");
 		// Done is enabled only when no lower slot holds COLOR_NONE, that is, when all 15 chips are
 		// placed.
-		if (mColorChipSelectIndex.contains(COLOR_NONE) == false) {
+		if (!mColorChipSelectIndex.contains(COLOR_NONE)) {
 			mDoneItemActionBar.setEnabled(true);
 			mDoneItemActionBar.setAlpha(1.0f);
 		} else {
@@ -628,13 +626,13 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 			}
 
 			// A chip dragged from the upper row is marked as taken only once it has landed below.
-			if (mLowTouch == false) {
+			if (!mLowTouch) {
 				int vIdx = GetSampleViewIdx(v);
 				int preIdx = mColorChipSampleIndex.get(vIdx);
 				mColorChipSampleIndex.set(vIdx, preIdx + BLANK_OFFSET);
 			}
 		} else {
-			if (mLowTouch == true) {
+			if (mLowTouch) {
 				Log.secD(TAG, "AssignDragItem() :: mLowTouch is true");
 				// A lower-row chip has no source view. Its upper slot is found as the one holding
 				// the color plus 100, through the drag drawable id, and that slot is reset to the
@@ -857,7 +855,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 	}
 
 	@Override
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		Log.secD(TAG, "onClick()");
 		switch (v.getId()) {
 		case R.id.color_01:
@@ -885,7 +883,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 		case R.id.actionbar_done:
 			Log.secD(TAG, "onOptionsItemSelected() :: action_bar_done");
 			Utils.insertLog(getApplicationContext(), getPackageName(), "COAD", "Accessibility settings", 0);
-			if (mColorChipSelectIndex.contains(COLOR_NONE) == false) {
+			if (!mColorChipSelectIndex.contains(COLOR_NONE)) {
 				// Each lower slot is sent as its color index plus one, so a finished order is a
 				// permutation of 1 to 15, e.g. slots holding colors 0, 4, 2 start input with 1, 5,
 				// 3.
@@ -901,7 +899,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 				// isColorBlind is looked up by reflection; if the lookup or call throws,
 				// isColorBlind stays false and the report screen opens.
 				try{
-					Method method = AccessibilityManager.class.getMethod("isColorBlind", new Class<?>[] {int[].class});
+					Method method = AccessibilityManager.class.getMethod("isColorBlind", int[].class);
 					isColorBlind = (Boolean)method.invoke(manager, input);
 				}catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException e){
 					e.printStackTrace();
@@ -916,7 +914,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 					toReport.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(toReport);
 				}
-				ColorChipSettingValue settingValue = ((ColorChipSettingValue) getApplicationContext());
+				ColorChipSettingValue settingValue = (ColorChipSettingValue) getApplicationContext();
 				settingValue.UpdatePrefCVDSettingValue();
 			}
 			break;
@@ -1061,8 +1059,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 
 		// Once a view has received ACTION_DOWN, touches on other views are consumed until
 		// ACTION_UP or ACTION_CANCEL resets mPressedViewId.
-		if (mPressedViewId == 0 || touchViewId == mPressedViewId) {
-		} else {
+		if (mPressedViewId != 0 && touchViewId != mPressedViewId) {
 			Log.secD(TAG, "onClick() :: touchViewId = " + touchViewId + ", mPressedViewId = " + mPressedViewId);
 			return true;
 		}
@@ -1074,7 +1071,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 
 			// Consuming the event here means a taken upper chip or an empty lower slot never gets
 			// a click.
-			if (IsValidView(v) == false)
+			if (!IsValidView(v))
 				return true;
 
 			/* 드래그 Press를 위한 ClickDelay */
@@ -1123,7 +1120,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 			mPrePositionY = 0;
 			mPressedViewId = 0;
 
-			if (mLowTouch == false && IsValidView(v) == false)
+			if (!mLowTouch && !IsValidView(v))
 				return true;
 
 			// Returning true after a drop keeps onClick from also moving the chip.
@@ -1172,7 +1169,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 	private void CreateMobileCoverDialog(){
 		// The guard prevents stacking a second dialog while one is showing. The dialog cannot be
 		// cancelled, and OK ends the whole flow.
-		if( mMobileCoverDialog == null || mMobileCoverDialog.isShowing() != true){
+		if( mMobileCoverDialog == null || !mMobileCoverDialog.isShowing()){
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.mobile_cover_dialog_title);
 			dialog.setMessage(getString(R.string.mobile_cover_dialog_message, getString(R.string.app_name), getString(R.string.app_name)));

@@ -82,10 +82,10 @@ public class ColorChipTestStatus extends Activity implements View.OnClickListene
 
         menuInflater.inflate(R.menu.action_bar_menu, menu);
 
-        MenuItem cancelItem = (MenuItem) menu.findItem(R.id.menu_cancel);
-        MenuItem skipItem = (MenuItem) menu.findItem(R.id.menu_skip);
-        MenuItem doneItem = (MenuItem) menu.findItem(R.id.menu_done);
-        MenuItem startItem = (MenuItem) menu.findItem(R.id.menu_start);
+        MenuItem cancelItem = menu.findItem(R.id.menu_cancel);
+        MenuItem skipItem = menu.findItem(R.id.menu_skip);
+        MenuItem doneItem = menu.findItem(R.id.menu_done);
+        MenuItem startItem = menu.findItem(R.id.menu_start);
         doneItem.setVisible(false);
         cancelItem.setVisible(false);
         startItem.setVisible(false);
@@ -107,7 +107,7 @@ public class ColorChipTestStatus extends Activity implements View.OnClickListene
                 // unwinds the whole flow and sets color_blind to 1.
                 if (!ColorChipStart.isTablet()) {
                     Intent intent = new Intent(this, ColorChipReport.class);
-                    intent.setFlags(intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                     finish();
                 } else {
@@ -156,12 +156,12 @@ public class ColorChipTestStatus extends Activity implements View.OnClickListene
         switch ( v.getId() ) {
         case R.id.camera_button :
             Intent toPreview = new Intent(this, ColorChipSettingPreview.class);
-            toPreview.setFlags(toPreview.FLAG_ACTIVITY_SINGLE_TOP);
+            toPreview.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(toPreview);
             break;
         case R.id.image_button :
             Intent toImage = new Intent(this, ColorChipSettingImage.class);
-            toImage.setFlags(toImage.FLAG_ACTIVITY_SINGLE_TOP);
+            toImage.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(toImage);
             break;
         }

@@ -83,9 +83,9 @@ public class Utils {
         // setColorBlind is a hidden platform method, so it is called via reflection
         try {
             Method accessibilitymanagerSetColorBlind = accessibilityManager.getClass()
-                    .getMethod("setColorBlind", new Class[]{boolean.class, float.class});
+                    .getMethod("setColorBlind", boolean.class, float.class);
             accessibilitymanagerSetColorBlind
-                    .invoke(accessibilityManager, new Object[]{Boolean.valueOf(value), Float.valueOf(userParameter)});
+                    .invoke(accessibilityManager, value, userParameter);
         } catch (Exception e) {
             e.printStackTrace();
         }
