@@ -205,9 +205,9 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
         public void onChange(boolean selfChange) {
             // Only turning negative colours on matters here: the retest dialog and menu item are
             // withdrawn. Turning it off changes nothing until the user acts again.
-            boolean mNegativeColorsEnabled = Settings.System.getInt(getContentResolver(),
+            boolean negativeColorsEnabled = Settings.System.getInt(getContentResolver(),
                     "high_contrast", 0) != 0;
-            if (mNegativeColorsEnabled) {
+            if (negativeColorsEnabled) {
                 if (mRetestDialog != null && mRetestDialog.isShowing()) {
                     mRetestDialog.dismiss();
                 }
@@ -221,9 +221,9 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
     private final ContentObserver mGreyscaleObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            boolean mGreyscaleModeEnabled = Settings.System.getInt(getContentResolver(),
+            boolean greyscaleModeEnabled = Settings.System.getInt(getContentResolver(),
                     "greyscale_mode", 0) != 0;
-            if (mGreyscaleModeEnabled) {
+            if (greyscaleModeEnabled) {
                 if (mRetestDialog != null && mRetestDialog.isShowing()) {
                     mRetestDialog.dismiss();
                 }
@@ -252,7 +252,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
 
         retestItem = menu.findItem(R.id.menu_reset);
 
-        isOptionsMenuEnable();
+        updateRetestItem();
         return true;
     }
 
@@ -261,7 +261,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
      * the switch is on. Expects retestItem to be set already, so callers outside
      * onCreateOptionsMenu check it for null.
      */
-    public void isOptionsMenuEnable() {
+    public void updateRetestItem() {
         if (!ViewConfiguration.get(
                 getApplicationContext()).hasPermanentMenuKey()) {
             if (isSwitch)
@@ -468,24 +468,24 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
     private void SetSwitchOnOff(boolean on) {
         // Only a stored value of exactly 1 counts as enabled here, whereas the observers treat any
         // non-zero value as enabled.
-        boolean mNegativeColorsEnabled;
-        boolean mGreyscaleModeEnabled;
+        boolean negativeColorsEnabled;
+        boolean greyscaleModeEnabled;
         // The on path never sets isSwitch itself. It becomes true only in CheckTestRecord,
         // directly or after the user accepts a conflict dialog.
         if (on) {
-            mNegativeColorsEnabled = Settings.System.getInt(getContentResolver(),
+            negativeColorsEnabled = Settings.System.getInt(getContentResolver(),
                     "high_contrast", 0) == 1;
-            mGreyscaleModeEnabled = Settings.System.getInt(getContentResolver(),
+            greyscaleModeEnabled = Settings.System.getInt(getContentResolver(),
                     "greyscale_mode", 0) == 1;
-            if (mNegativeColorsEnabled && mGreyscaleModeEnabled) {
+            if (negativeColorsEnabled && greyscaleModeEnabled) {
                 CreateGreyscaleAndNegativeColorDialog();
                 mGreyscaleAndNegativeColorDialog.show();
-            } else if (mNegativeColorsEnabled) {
+            } else if (negativeColorsEnabled) {
                 CreateNegativeColorDialog();
                 mNegativeColorDialog.show();
                 // Returns before the menu refresh at the end of this method.
                 return;
-            } else if (mGreyscaleModeEnabled) {
+            } else if (greyscaleModeEnabled) {
                 CreateGreyscaleDialog();
                 mGreyscaleDialog.show();
             } else {
@@ -513,7 +513,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
                         (mCVDSeverity < 0.6F), mUserParameter);
             }
         }
-        if (retestItem != null) isOptionsMenuEnable();
+        if (retestItem != null) updateRetestItem();
     }
 
     // check test record for Colour Adjustment
@@ -538,7 +538,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
             Utils.setColorBlind(getApplicationContext(), mCVDType != ColorChipSettingValue.CVD_NORMAL,
                     (mCVDSeverity < 0.6F), mUserParameter);
             if (retestItem != null) {
-                isOptionsMenuEnable();
+                updateRetestItem();
             }
         } else {
             // Without a recorded test, turning on means retesting. With the keyboard cover
@@ -554,13 +554,13 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
 
     // dismiss pending dialogs whose colour mode was turned off meanwhile
     public void removeDialogsOnResumeActivity() {
-        boolean mNegativeColorsEnabled = Settings.System.getInt(getContentResolver(),
+        boolean negativeColorsEnabled = Settings.System.getInt(getContentResolver(),
                 "high_contrast", 0) == 1;
-        boolean mGreyscaleModeEnabled = Settings.System.getInt(getContentResolver(),
+        boolean greyscaleModeEnabled = Settings.System.getInt(getContentResolver(),
                 "greyscale_mode", 0) == 1;
 
-        if (mGreyscaleAndNegativeColorDialog != null && (!mNegativeColorsEnabled || 
-                    !mGreyscaleModeEnabled)) {
+        if (mGreyscaleAndNegativeColorDialog != null && (!negativeColorsEnabled || 
+                    !greyscaleModeEnabled)) {
             if (mGreyscaleAndNegativeColorDialog.isShowing()) {
                 mGreyscaleAndNegativeColorDialog.dismiss();
                 // dialog removed, so need to switch off
@@ -568,7 +568,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
                 mActionBarSwitch.setChecked(false);
             }
             mGreyscaleAndNegativeColorDialog = null;
-        } else if (mNegativeColorDialog != null && !mNegativeColorsEnabled) {
+        } else if (mNegativeColorDialog != null && !negativeColorsEnabled) {
             if (mNegativeColorDialog.isShowing()) {
                 mNegativeColorDialog.dismiss();
                 // dialog removed, so need to switch off
@@ -576,7 +576,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
                 mActionBarSwitch.setChecked(false);
             }
             mNegativeColorDialog = null;
-        } else if (mGreyscaleDialog != null && !mGreyscaleModeEnabled) {
+        } else if (mGreyscaleDialog != null && !greyscaleModeEnabled) {
             if (mGreyscaleDialog.isShowing()) {
                 mGreyscaleDialog.dismiss();
                 // dialog removed, so need to switch off
@@ -659,7 +659,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
         new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Log.secE(TAG, "mClearControlListener :: onProgressChanged() is called start progress " + progress + " fromUser " + fromUser);
+                Log.secE(TAG, "mColourAdjustmentSeekBarListener :: onProgressChanged() is called start progress " + progress + " fromUser " + fromUser);
                 // Only user drags change the parameter; e.g. progress 7 gives 0.7. Programmatic
                 // setProgress calls still reach here and reapply the unchanged value when the
                 // switch is on.
@@ -670,7 +670,7 @@ public class ColorChipReport extends Activity implements CompoundButton.OnChecke
                     Utils.setColorBlind(getApplicationContext(), true,
                             (mCVDSeverity < 0.6F), mUserParameter);
                     Log.secD(TAG, "onProgressChanged() mUserParameter " + mUserParameter);
-                    Log.secD(TAG, "cvdTyle : " + mCVDType + " mCVDSeverity " + mCVDSeverity + " UserPara " + mUserParameter);
+                    Log.secD(TAG, "cvdType : " + mCVDType + " mCVDSeverity " + mCVDSeverity + " UserPara " + mUserParameter);
                 }
             }
 

@@ -46,7 +46,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
      */
     private boolean isStarting = true;
     
-    private void Initcontrols() {
+    private void InitControls() {
         mSettingValue = (ColorChipSettingValue)getApplicationContext();
 	    mCVDType = mSettingValue.getCVDType();
         mCVDSeverity = mSettingValue.getCVDseverity();
@@ -82,7 +82,7 @@ public class ColorChipSettingImage  extends Activity implements View.OnClickList
         
         setContentView(R.layout.cb_setting_image);
 
-        Initcontrols();
+        InitControls();
     }
        
 	@Override

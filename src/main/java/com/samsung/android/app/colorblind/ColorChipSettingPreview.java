@@ -46,8 +46,8 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
     private Camera mCamera;
 	private SurfaceView surface;
 
-	private void Initcontrols() {
-        Log.secI(TAG, "Initcontrols()");
+	private void InitControls() {
+        Log.secI(TAG, "InitControls()");
         mSettingValue = (ColorChipSettingValue)getApplicationContext();
 	    mCVDType = mSettingValue.getCVDType();
         mCVDSeverity = mSettingValue.getCVDseverity();
@@ -83,7 +83,7 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 		SurfaceHolder holder = surface.getHolder();
 		holder.addCallback(mSurfaceListener);
 
-        Initcontrols();
+        InitControls();
     }
 
 	@Override
@@ -321,9 +321,9 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 						}
 					}
 				}
-				catch(Exception ignored)
+				catch(Exception e)
 				{
-					ignored.printStackTrace();
+					e.printStackTrace();
 					// Release whatever was opened before the failure, so the camera is not held
 					// after the screen closes.
 					if(mCamera != null) {			
@@ -361,9 +361,9 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 									mCamera = null;
 								}
 							}
-							catch(Exception ignored)
+							catch(Exception e)
 							{
-								ignored.printStackTrace();
+								e.printStackTrace();
 							}
 						}
 			     }
@@ -404,9 +404,9 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 								mCamera.autoFocus(null);
 							}
 						}
-						catch(Exception ignored)
+						catch(Exception e)
 						{
-							ignored.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 				 }
@@ -421,35 +421,35 @@ public class ColorChipSettingPreview extends Activity implements View.OnClickLis
 	 * earlier size stays, since the test is strict.
 	 */
 	private Camera.Parameters setSize(Camera.Parameters par){
-		DisplayMetrics  mMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
-		int lcdWidth = mMetrics.widthPixels;
-		int lcdHeight = mMetrics.heightPixels;
+		DisplayMetrics  metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int lcdWidth = metrics.widthPixels;
+		int lcdHeight = metrics.heightPixels;
 		double ratio = (double)lcdWidth/lcdHeight;
 		Log.d(TAG, "setSize() :: LCDSize - "+lcdWidth+":"+lcdHeight);
 
-		List<Camera.Size> pictureSizeList = par.getSupportedPreviewSizes();
+		List<Camera.Size> previewSizeList = par.getSupportedPreviewSizes();
 
-		int tempWidth = 0;
-		int tempHeight = 0;
-		if( pictureSizeList != null  ){
-			tempWidth = pictureSizeList.get(0).width;
-			tempHeight = pictureSizeList.get(0).height;
-			double GapFromRatio = Math.abs(ratio - (double)tempWidth/tempHeight); 
-			for(int i = 1 ; i < pictureSizeList.size() ; i++) {
-				int pictruewidth = pictureSizeList.get(i).width;
-				int pictrueheight = pictureSizeList.get(i).height ;
-				Log.d(TAG, "setSize() :: getSupportedPreviewSizes() - "+ pictruewidth+":"+pictrueheight);
-				if( GapFromRatio > Math.abs(ratio - (double)pictruewidth/pictrueheight)){
-					GapFromRatio = Math.abs(ratio - (double)pictruewidth/pictrueheight);
-					tempWidth = pictruewidth ;
-					tempHeight = pictrueheight;
+		int bestWidth = 0;
+		int bestHeight = 0;
+		if( previewSizeList != null  ){
+			bestWidth = previewSizeList.get(0).width;
+			bestHeight = previewSizeList.get(0).height;
+			double gapFromRatio = Math.abs(ratio - (double)bestWidth/bestHeight); 
+			for(int i = 1 ; i < previewSizeList.size() ; i++) {
+				int previewWidth = previewSizeList.get(i).width;
+				int previewHeight = previewSizeList.get(i).height ;
+				Log.d(TAG, "setSize() :: getSupportedPreviewSizes() - "+ previewWidth+":"+previewHeight);
+				if( gapFromRatio > Math.abs(ratio - (double)previewWidth/previewHeight)){
+					gapFromRatio = Math.abs(ratio - (double)previewWidth/previewHeight);
+					bestWidth = previewWidth ;
+					bestHeight = previewHeight;
 				}
 			}
-			Log.i(TAG, "setSize() :: find size - "+tempWidth+":"+tempHeight);
+			Log.i(TAG, "setSize() :: find size - "+bestWidth+":"+bestHeight);
 		}
 
-		par.setPreviewSize(tempWidth,tempHeight); 
+		par.setPreviewSize(bestWidth,bestHeight); 
 		return par;
 	}
 }

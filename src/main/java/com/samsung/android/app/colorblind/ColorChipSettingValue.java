@@ -58,7 +58,7 @@ public class ColorChipSettingValue extends Application {
         this.mCVDType = cvdType;
     }
 
-    public void setCVDserverity(float cvdSeverity) {
+    public void setCVDseverity(float cvdSeverity) {
         this.mCVDseverity = cvdSeverity;
     }
 
@@ -87,9 +87,9 @@ public class ColorChipSettingValue extends Application {
         }
     }
 
-    public void setPrefUserParameter(float userparameter) {
+    public void setPrefUserParameter(float userParameter) {
         // Persists the value first, then updates the cached copy.
-        Settings.Secure.putFloat(getContentResolver(), "color_blind_user_parameter", userparameter);
-        mUserParameter = userparameter;
+        Settings.Secure.putFloat(getContentResolver(), "color_blind_user_parameter", userParameter);
+        mUserParameter = userParameter;
     }
 }

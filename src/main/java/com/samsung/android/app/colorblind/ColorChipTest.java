@@ -48,7 +48,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 	private final int BLANK_OFFSET = 100;
 
 	static int input[] = new int[15];
-	private LinearLayout mUpperLayout, mLowerLayout, mlistlayout;
+	private LinearLayout mUpperLayout, mLowerLayout, mListLayout;
 
 	private boolean mIsRunningAnimation = false;
 
@@ -74,7 +74,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 	private View mDoneItemActionBar;
 	private View cancelItem;
 
-	private int flag = 0;
+	private int mDestroyFlag = 0;
 	private ArrayList<Integer> mSelectSmallList = new ArrayList<Integer>(MAX_COLOR_CHIP);
 	private ArrayList<Integer> mWidgetSampleDragList = new ArrayList<Integer>(MAX_COLOR_CHIP);
 	private ArrayList<Integer> mSampleLongList = new ArrayList<Integer>(MAX_COLOR_CHIP);
@@ -168,10 +168,10 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 				case R.id.colorChipimg14:
 				case R.id.colorChipimg15:
 					Log.secD(TAG, "mHandler :: MSG_TRADE_CHIP - R.id.colorChipimg01~15");
-					int SampleViewIdx = GetSelectViewIdx(v);
+					int selectViewIdx = GetSelectViewIdx(v);
 
-					if (SampleViewIdx != INVALID_IDX) {
-						int coloridx = mColorChipSelectIndex.get(SampleViewIdx);
+					if (selectViewIdx != INVALID_IDX) {
+						int coloridx = mColorChipSelectIndex.get(selectViewIdx);
 						// An empty lower slot has nothing to lift.
 						if (coloridx == COLOR_NONE) {
 							break;
@@ -180,18 +180,18 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 							// emptied at once and becomes the gap that trades move.
 							mLowTouch = true;
 							widgetColor = mWidgetSampleDragList.get(coloridx);
-							mSelectedColorIndex = mColorChipSelectIndex.get(SampleViewIdx);
-							mColorChipSelectIndex.set(SampleViewIdx, COLOR_NONE);
-							mColorChipSelectList.get(SampleViewIdx).setBackground(null);
-							mColorChipSelectList.get(SampleViewIdx).setImageDrawable(null);
-							mFocusedColorIndex = SampleViewIdx;
+							mSelectedColorIndex = mColorChipSelectIndex.get(selectViewIdx);
+							mColorChipSelectIndex.set(selectViewIdx, COLOR_NONE);
+							mColorChipSelectList.get(selectViewIdx).setBackground(null);
+							mColorChipSelectList.get(selectViewIdx).setImageDrawable(null);
+							mFocusedColorIndex = selectViewIdx;
 						}
 					}
 
 					if (widgetColor != COLOR_NONE) {
 						if (v.getParent() != mLowerLayout) {
 							mWidgetX = v.getX();
-							mWidgetY = mlistlayout.getY() + v.getY() + mUpperLayout.getY();
+							mWidgetY = mListLayout.getY() + v.getY() + mUpperLayout.getY();
 
 						} else {
 							mWidgetX = v.getX();
@@ -404,7 +404,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 
 	private void InitControls() {
 		Log.secD(TAG, "InitControls()");
-		mlistlayout = (LinearLayout) findViewById(R.id.list_layout);
+		mListLayout = (LinearLayout) findViewById(R.id.list_layout);
 		mUpperLayout = (LinearLayout) findViewById(R.id.upper);
 		mLowerLayout = (LinearLayout) findViewById(R.id.lower);
 	}
@@ -637,14 +637,14 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 				// A lower-row chip has no source view. Its upper slot is found as the one holding
 				// the color plus 100, through the drag drawable id, and that slot is reset to the
 				// plain index.
-				for (int upperIdx = 0; upperIdx < MAX_COLOR_CHIP; upperIdx++) {
-					if (mWidgetSampleDragList.get(upperIdx).equals(mWidgetDragColorId)) {
-						for (int lowerIdx = 0; lowerIdx < MAX_COLOR_CHIP; lowerIdx++) {
-							if (mColorChipSampleIndex.get(lowerIdx) - BLANK_OFFSET == upperIdx) {
-								Log.secD(TAG, "AssignDragItem() :: j = " + lowerIdx + ", i = " + upperIdx);
-								mColorChipSampleIndex.set(lowerIdx, upperIdx);
+				for (int colorIdx = 0; colorIdx < MAX_COLOR_CHIP; colorIdx++) {
+					if (mWidgetSampleDragList.get(colorIdx).equals(mWidgetDragColorId)) {
+						for (int upperIdx = 0; upperIdx < MAX_COLOR_CHIP; upperIdx++) {
+							if (mColorChipSampleIndex.get(upperIdx) - BLANK_OFFSET == colorIdx) {
+								Log.secD(TAG, "AssignDragItem() :: j = " + upperIdx + ", i = " + colorIdx);
+								mColorChipSampleIndex.set(upperIdx, colorIdx);
 
-								SetEnableImageColor(mColorChipSampleList.get(lowerIdx));
+								SetEnableImageColor(mColorChipSampleList.get(upperIdx));
 							}
 						}
 					}
@@ -667,8 +667,8 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 				mColorChipSelectList.get(idx).setContentDescription(getText(R.string.move_image));
 
 		mLowTouch = false;
-		AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
+		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+		audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		ToggleDoneKey();
 	}
 
@@ -677,7 +677,7 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 
 		Rect rectItem;
 		Rect rectWidget = new Rect();
-		ImageView Item;
+		ImageView item;
 		boolean isIntersects = false;
 		int itemIndex = -1;
 		// Starting at the upper row's height means an intersecting chip only counts if its center
@@ -697,19 +697,19 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 		/* 범위겹치는 아이템캐치 */
 		for (int i = 0; i < mColorChipSelectList.size(); i++) {
 			rectItem = new Rect();
-			Item = mColorChipSelectList.get(i);
+			item = mColorChipSelectList.get(i);
 			
-			final int rectItemX = (int) Item.getX();
+			final int rectItemX = (int) item.getX();
 			int rectItemY;
 			// Lower-row chip positions are relative to their parent, so the upper layout's offset
 			// and height are added to compare them with the overlay. When the cocktailbar feature
 			// is present, an extra edge-screen offset is also added.
 			if(GeneralUtil.hasSystemFeature(this, "com.sec.feature.cocktailbar"))
-				rectItemY = (int) (Item.getY() + mUpperLayout.getY() + mUpperLayout.getHeight()+getResources().getDimensionPixelSize(R.dimen.edge_screen_size));
+				rectItemY = (int) (item.getY() + mUpperLayout.getY() + mUpperLayout.getHeight()+getResources().getDimensionPixelSize(R.dimen.edge_screen_size));
 			else
-				rectItemY = (int) (Item.getY() + mUpperLayout.getY() + mUpperLayout.getHeight());
+				rectItemY = (int) (item.getY() + mUpperLayout.getY() + mUpperLayout.getHeight());
 			
-			rectItem.set(rectItemX, rectItemY, rectItemX + Item.getWidth(), rectItemY + Item.getHeight());
+			rectItem.set(rectItemX, rectItemY, rectItemX + item.getWidth(), rectItemY + item.getHeight());
 			/* 범위가 겹치는 것은 모두 가능 대상으로 분석한다. */
 			if (Rect.intersects(rectWidget, rectItem)) {
 				int rectWidgetCX = rectWidget.centerX();
@@ -926,8 +926,8 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 	@Override
 	protected void onDestroy() {
 		Log.secD(TAG, "onDestroy()");
-		// flag marks the activity as destroyed for touch events that arrive later.
-		flag = 1;
+		// mDestroyFlag marks the activity as destroyed for touch events that arrive later.
+		mDestroyFlag = 1;
 		if (mWidgetSampleDragList != null) {
 			mWidgetSampleDragList.clear();
 			mWidgetSampleDragList = null;
@@ -1041,8 +1041,8 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 		case R.id.colorChipimg14:
 		case R.id.colorChipimg15:
 			Log.secD(TAG, "IsValidView() :: R.id.colorChipimg01~15");
-			int SampleViewIdx = GetSelectViewIdx(v);
-			if (mColorChipSelectIndex.get(SampleViewIdx) == COLOR_NONE) {
+			int selectViewIdx = GetSelectViewIdx(v);
+			if (mColorChipSelectIndex.get(selectViewIdx) == COLOR_NONE) {
 				return false;
 			}
 			break;
@@ -1108,9 +1108,9 @@ public class ColorChipTest extends Activity implements OnClickListener, OnTouchL
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			Log.secD(TAG, "onTouch() :: ACTION_UP  & ACTION_CANCEL");
-			// flag is set in onDestroy, after the lists have been nulled. Late touch events stop
+			// mDestroyFlag is set in onDestroy, after the lists have been nulled. Late touch events stop
 			// here.
-			if (flag == 1)
+			if (mDestroyFlag == 1)
 				break;
 
 			mHandler.removeMessages(MSG_LONG_CLICK);

@@ -46,17 +46,17 @@ public class ColorChipTestStatus extends Activity implements View.OnClickListene
         PackageManager pm = getPackageManager();
         if ( pm != null ) {
             try {
-                Drawable draw = pm.getApplicationIcon("com.sec.android.app.camera");
-                mViewCamera.setImageDrawable(draw);
+                Drawable icon = pm.getApplicationIcon("com.sec.android.app.camera");
+                mViewCamera.setImageDrawable(icon);
             }
             catch (PackageManager.NameNotFoundException e) {
                 Log.d(TAG, "getApplicationIcon(camera) error");
             }
 
             try {
-                Drawable draw = pm.getApplicationIcon("com.sec.android.gallery3d");
+                Drawable icon = pm.getApplicationIcon("com.sec.android.gallery3d");
 
-                mViewImage.setImageDrawable(draw);
+                mViewImage.setImageDrawable(icon);
             }
             catch (PackageManager.NameNotFoundException e) {
                 Log.d(TAG, "getApplicationIcon(gallery) error");

@@ -51,18 +51,18 @@ public class Utils {
         final String EXTRA = "extra";
         final String ACTION = "com.samsung.android.providers.context.log.action.USE_APP_FEATURE_SURVEY";
 
-        FloatingFeature mFloatingFeature = FloatingFeature.getInstance();
-        boolean isSurveyModeOn = mFloatingFeature.getEnableStatus("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
+        FloatingFeature floatingFeature = FloatingFeature.getInstance();
+        boolean isSurveyModeOn = floatingFeature.getEnableStatus("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
         // Feature usage is only reported to the context provider when survey mode is enabled
         if (isSurveyModeOn) {
-            ContentValues values2 = new ContentValues();
-            values2.put(APP_ID, packageName);
-            values2.put(FEATURE, logid);
-            values2.put(EXTRA, values);
+            ContentValues data = new ContentValues();
+            data.put(APP_ID, packageName);
+            data.put(FEATURE, logid);
+            data.put(EXTRA, values);
 
             Intent intent = new Intent();
             intent.setAction(ACTION);
-            intent.putExtra("data", values2);
+            intent.putExtra("data", data);
             // Limits delivery to the context provider package.
             intent.setPackage("com.samsung.android.providers.context");
             context.sendBroadcast(intent);
@@ -82,22 +82,22 @@ public class Utils {
         }
         // setColorBlind is a hidden platform method, so it is called via reflection
         try {
-            Method accessibilitymanagerSetColorBlind = accessibilityManager.getClass()
+            Method setColorBlindMethod = accessibilityManager.getClass()
                     .getMethod("setColorBlind", boolean.class, float.class);
-            accessibilitymanagerSetColorBlind
+            setColorBlindMethod
                     .invoke(accessibilityManager, value, userParameter);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static int getResourceId(Context context, String ResourceName, String defType, String defPackage) {
-        Resources mResources = null;
-        int ResourceId;
+    public static int getResourceId(Context context, String resourceName, String defType, String defPackage) {
+        Resources resources = null;
+        int resourceId;
         PackageManager pm = context.getPackageManager();
         try {
             if (pm != null) {
-                mResources = pm.getResourcesForApplication(defPackage);
+                resources = pm.getResourcesForApplication(defPackage);
             } else {
                 Log.secE(TAG, "PackageManager is null!");
                 return -1;
@@ -105,19 +105,19 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (mResources != null) {
-            ResourceId = mResources.getIdentifier(ResourceName, defType, defPackage);
+        if (resources != null) {
+            resourceId = resources.getIdentifier(resourceName, defType, defPackage);
             // getIdentifier returns 0 when no resource matches; every failure path here returns
             // -1.
-            if (ResourceId == 0) {
+            if (resourceId == 0) {
                 Log.secE(TAG, "Not find resource!");
                 return -1;
             }
-            Log.secW(TAG, " ResourceName: " + ResourceName + ", ID: " + ResourceId);
+            Log.secW(TAG, " resourceName: " + resourceName + ", ID: " + resourceId);
         } else {
             Log.secE(TAG, "Resource is null!");
             return -1;
         }
-        return ResourceId;
+        return resourceId;
     }
 }
