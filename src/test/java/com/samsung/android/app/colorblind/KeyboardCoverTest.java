@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: a keyboard cover ends the flow on the test screens, and the report answers with a toast. */
+/** A keyboard cover ends the flow on the test screens, and the report answers with a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardCoverTest {
     private ActivityController<ColorChipStart> start;
